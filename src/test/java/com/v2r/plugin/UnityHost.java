@@ -2,12 +2,7 @@ package com.v2r.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.*;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -18,31 +13,23 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-// The start example: does the Unity engine's part, and the device's, for MainActivity.
-// mvn -q test -Dtest=UnityHost -Dcalls="GetLanguage;Alarm:bye" (see README for the other -D settings)
+// The start example: plays the device and the Unity engine for MainActivity (see README).
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
 	@Test
 	public void run() throws Exception
 	{
-		// The device
 		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "en-rUS"));
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("androidId", "0123456789abcdef"));
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(System.getProperty("cert", "308201a2")) };
 		if (Boolean.getBoolean("offline"))
-			shadowOf((ConnectivityManager)app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
-		// The engine starts MainActivity, then the game's scripts call it by name
 		ShadowLog.stream = System.out;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Activity activity = UnityPlayer.currentActivity;
@@ -58,14 +45,14 @@ public class UnityHost {
 		}
 
 		// The day passing
-		ShadowAlarmManager am = shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager am = shadowOf(app.getSystemService(AlarmManager.class));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : am.getScheduledAlarms())
 		{
 			System.out.println("alarm at " + new Date(alarm.getTriggerAtMs()));
 			am.fireAlarm(alarm);
 		}
 		ShadowLooper.idleMainLooper();
-		for (Notification n : shadowOf((NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+		for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
 			System.out.println("notification: icon 0x" + Integer.toHexString(n.getSmallIcon().getResId())
 					+ ", title " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
 		System.out.println("moved to back: " + shadowOf(activity).isTaskMovedToBack()
