@@ -87,7 +87,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public String GetLanguage(String msg)
 	{
 		// Returns the language part of the given tag, normalized by Locale.
-		Locale localDefault = new Locale(msg);
+		Locale localDefault = new Locale(msg.split("[-_]")[0]);
 		return localDefault.getLanguage();
 	}
 
@@ -138,7 +138,7 @@ public class MainActivity extends UnityPlayerActivity {
 						context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 				Log.d("getDeviceUuid","\ufffd\ub348\ubc76\u6fe1\uc496\uc520\ufffd\ufffdid : " + androidId);
-				if(!"9774d56d682e549c".equals(androidId))	// Except the known shared invalid Android ID
+				if(androidId != null && !"9774d56d682e549c".equals(androidId))	// Except the known shared invalid Android ID
 					uuid = androidId;
 				else 
 				{

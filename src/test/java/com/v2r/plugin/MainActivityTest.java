@@ -108,6 +108,7 @@ public class MainActivityTest {
 		MainActivity.uuid = null;
 		prefs.edit().clear().commit();
 		phone.setDeviceId(null);
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		String random = activity.getDeviceUuid();
 		assertEquals(random, UUID.fromString(random).toString());
 	}
