@@ -87,8 +87,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public String GetLanguage(String msg)
 	{
 		// Returns the language part of the given tag, normalized by Locale.
-		Locale localDefault = new Locale(msg.split("[-_]")[0]);
-		return localDefault.getLanguage();
+		return new Locale(msg.split("[-_]")[0]).getLanguage();
 	}
 
 	public String GetLanguage()
@@ -110,9 +109,7 @@ public class MainActivity extends UnityPlayerActivity {
         Locale localDefault = UnityPlayer.currentActivity.getApplicationContext().getResources().getConfiguration().locale;
 
         // Three-letter code such as "KOR"; an empty country yields "".
-        String code = localDefault.getISO3Country();
-
-        return code;
+        return localDefault.getISO3Country();
 
     }
 
@@ -153,7 +150,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 			}
 		}
-		return uuid.toString();
+		return uuid;
 
 	}
 
@@ -188,9 +185,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-		return isConnected;		
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	public void HashKey()
