@@ -65,7 +65,7 @@ public class MainActivity extends UnityPlayerActivity {
 				cal.get(Calendar.HOUR_OF_DAY),
 				cal.get(Calendar.MINUTE),
 				0);
-		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 86400000, sender);  //86400000:하루,  3600000:한시간
+		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + AlarmManager.INTERVAL_DAY, sender);
 
 		UnityPlayer.UnitySendMessage("Native_Brige", "PluginLog", msg);
 

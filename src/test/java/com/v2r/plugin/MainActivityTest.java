@@ -50,7 +50,7 @@ public class MainActivityTest {
 		assertEquals(1, alarms.size());
 		assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(0).getType());
 		assertEquals(BroadcastD.class.getName(), shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
-		long at = alarms.get(0).getTriggerAtMs() - 86400000;
+		long at = alarms.get(0).getTriggerAtMs() - AlarmManager.INTERVAL_DAY;
 		assertTrue(at >= minute && at <= System.currentTimeMillis());
 		assertEquals(0, at / 1000 % 60);
 		activity.releaseAlarm("");
